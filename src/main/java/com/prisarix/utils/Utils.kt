@@ -15,7 +15,7 @@ object Utils {
      *
      * @param url 网址
      */
-    fun Context.startWeb(url: String) {
+    fun startWeb(context: Context, url: String) = context.run {
         val intent = Intent(
             Intent.ACTION_VIEW,
             Uri.parse(url)
@@ -29,7 +29,7 @@ object Utils {
      * @param contnt 内容
      * @param toast 设置一个提示语，默认值为内容已复制到剪切板
      */
-    fun Context.copyText(contnt: String, toast: String = "内容已复制到剪切板") {
+    fun copyText(context: Context, contnt: String, toast: String = "内容已复制到剪切板") = context.run {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val data = ClipData.newPlainText("lable", contnt)
         clipboard.setPrimaryClip(data)
