@@ -5,5 +5,5 @@ package com.prisarix
  */
 object Config {
     // 远程配置
-    val url = "https://config.example/info.json"
+    val url get() = System.getProperty("config.url", "https://config.example/info.json")
 }
