@@ -1,0 +1,42 @@
+package com.prisarix
+
+import android.app.Activity
+import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The sample config with some keys changed, as a file URL for config.url. */
+fun sampleWith(vararg changes: Pair<String, Any>): String {
+	val config = Gson().fromJson(File("stubs/config/info.json").readText(), HashMap::class.java) + changes
+	val file = File.createTempFile("info", ".json")
+	file.deleteOnExit()
+	file.writeText(Gson().toJson(config))
+	return file.toURI().toString()
+}
+
+/** Starts MainActivity as the app starts, on the config at url, and waits until done (by default: its tabs are built). */
+fun startMain(url: String = ConfigServer.url, done: (MainActivity) -> Boolean = { tabs(it).tabCount > 0 }): MainActivity {
+	System.setProperty("config.url", url)
+	val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+	idleUntil { done(activity) }
+	return activity
+}
+
+fun idleUntil(done: () -> Boolean) {
+	repeat(250) {
+		shadowOf(Looper.getMainLooper()).idle()
+		if (done()) return
+		Thread.sleep(20)
+	}
+	throw AssertionError("timed out")
+}
+
+fun tabs(activity: Activity): TabLayout = activity.findViewById(R.id.tabLayout)
+
+/** The WebView that AgentWeb puts into the layout's "linear". */
+fun webView(activity: Activity): WebView = (activity.findViewById<ViewGroup>(R.id.linear).getChildAt(0) as ViewGroup).getChildAt(0) as WebView
