@@ -1,8 +1,10 @@
 package com.prisarix
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -28,7 +30,7 @@ fun startMain(url: String = ConfigServer.url, done: (MainActivity) -> Boolean = 
 }
 
 fun idleUntil(done: () -> Boolean) {
-	repeat(250) {
+	repeat(500) {
 		shadowOf(Looper.getMainLooper()).idle()
 		if (done()) return
 		Thread.sleep(20)
@@ -40,3 +42,13 @@ fun tabs(activity: Activity): TabLayout = activity.findViewById(R.id.tabLayout)
 
 /** The WebView that AgentWeb puts into the layout's "linear". */
 fun webView(activity: Activity): WebView = (activity.findViewById<ViewGroup>(R.id.linear).getChildAt(0) as ViewGroup).getChildAt(0) as WebView
+
+/** Hands url to the WebView's client as a tap on a link does, and gives its answer (true: not loaded in place). */
+fun openLink(webView: WebView, url: String): Boolean = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+	override fun getUrl() = Uri.parse(url)
+	override fun isForMainFrame() = true
+	override fun isRedirect() = false
+	override fun hasGesture() = true
+	override fun getMethod() = "GET"
+	override fun getRequestHeaders() = emptyMap<String, String>()
+})
