@@ -45,11 +45,6 @@ class DownloadTest {
 		return ShadowDialog.getLatestDialog() as AlertDialog?
 	}
 
-	private fun click(dialog: AlertDialog, which: Int) {
-		dialog.getButton(which).performClick()
-		idleUntil { true }
-	}
-
 	/** Opens TaskActivity and submits answer with button2. */
 	private fun answer(answer: String): TaskActivity {
 		val task = Robolectric.buildActivity(TaskActivity::class.java).setup().get()

@@ -65,8 +65,7 @@ class HomeTest {
 		fun click(which: Int): Intent? {
 			val dialog = ShadowDialog.getLatestDialog() as AlertDialog
 			dialog.show()
-			dialog.getButton(which).performClick()
-			idleUntil { true }
+			click(dialog, which)
 			return shadowOf(activity).nextStartedActivity
 		}
 		val dialog = ShadowDialog.getLatestDialog() as AlertDialog

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import org.robolectric.Robolectric
@@ -52,3 +53,9 @@ fun openLink(webView: WebView, url: String): Boolean = shadowOf(webView).webView
 	override fun getMethod() = "GET"
 	override fun getRequestHeaders() = emptyMap<String, String>()
 })
+
+/** Clicks a dialog button and lets its handler run. */
+fun click(dialog: AlertDialog, which: Int) {
+	dialog.getButton(which).performClick()
+	idleUntil { true }
+}
