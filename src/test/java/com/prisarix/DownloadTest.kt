@@ -53,11 +53,13 @@ class DownloadTest {
 		return task
 	}
 
+	/** The last request that 内部下载 gave DownloadManager. */
+	private fun lastRequest() = shadowOf(browser.getSystemService(DownloadManager::class.java)).let { shadowOf(it.getRequest(it.requestCount - 1L)) }
+
 	/** The name that 内部下载 gives the file of a download. */
 	private fun savedName(disposition: String?): String {
 		click(download(disposition)!!, AlertDialog.BUTTON_POSITIVE)
-		val manager = shadowOf(browser.getSystemService(DownloadManager::class.java))
-		return shadowOf(manager.getRequest(manager.requestCount - 1L)).title.toString()
+		return lastRequest().title.toString()
 	}
 
 	@Test
@@ -67,8 +69,7 @@ class DownloadTest {
 		val dialog = download("attachment; filename=\"app.apk\"")!!
 		assertEquals("软件下载提示", dialog.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
 		click(dialog, AlertDialog.BUTTON_POSITIVE)
-		val manager = shadowOf(browser.getSystemService(DownloadManager::class.java))
-		val request = shadowOf(manager.getRequest(0))
+		val request = lastRequest()
 		assertEquals("app.apk", request.title)
 		assertTrue(request.destination.toString().endsWith("Download/app.apk"))
 		assertEquals("开始下载，通知栏可查看进度", ShadowToast.getTextOfLatestToast())

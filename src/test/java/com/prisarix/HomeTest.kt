@@ -62,7 +62,7 @@ class HomeTest {
 	@Test
 	fun noticeButtonsRunTheirEvents() {
 		val activity = startMain()
-		fun click(which: Int): Intent? {
+		fun press(which: Int): Intent? {
 			val dialog = ShadowDialog.getLatestDialog() as AlertDialog
 			dialog.show()
 			click(dialog, which)
@@ -71,9 +71,9 @@ class HomeTest {
 		val dialog = ShadowDialog.getLatestDialog() as AlertDialog
 		assertTrue(dialog.isShowing)
 		assertEquals("欢迎使用，下载软件前请先完成任务。", dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text)
-		assertTrue(click(AlertDialog.BUTTON_POSITIVE)!!.dataString!!.contains("uin=123456&card_type=group"))
-		assertEquals(home, click(AlertDialog.BUTTON_NEGATIVE)!!.dataString)
-		assertNull(click(AlertDialog.BUTTON_NEUTRAL))
+		assertTrue(press(AlertDialog.BUTTON_POSITIVE)!!.dataString!!.contains("uin=123456&card_type=group"))
+		assertEquals(home, press(AlertDialog.BUTTON_NEGATIVE)!!.dataString)
+		assertNull(press(AlertDialog.BUTTON_NEUTRAL))
 		assertFalse(dialog.isShowing)
 	}
 
