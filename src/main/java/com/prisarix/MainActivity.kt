@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun clickEvent(event: String, eventContent: String) {
         if (event.contains("群")) {
-            startActivity(Intent(Intent.ACTION_VIEW, "mqqapi://card/show_pslcard?src_type=internal&#38;version=1&uin=$eventContent&card_type=group&source=qrcode".toUri()))
+            startActivity(Intent(Intent.ACTION_VIEW, "mqqapi://card/show_pslcard?src_type=internal&version=1&uin=$eventContent&card_type=group&source=qrcode".toUri()))
         } else if (event.contains("打开网址")) {
             startActivity(Intent(Intent.ACTION_VIEW, eventContent.toUri()))
         } else if (event.contains("关闭") || event.contains("取消")) {

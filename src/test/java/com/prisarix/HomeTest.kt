@@ -71,7 +71,7 @@ class HomeTest {
 		val dialog = ShadowDialog.getLatestDialog() as AlertDialog
 		assertTrue(dialog.isShowing)
 		assertEquals("欢迎使用，下载软件前请先完成任务。", dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text)
-		assertTrue(press(AlertDialog.BUTTON_POSITIVE)!!.dataString!!.contains("uin=123456&card_type=group"))
+		assertEquals("123456", press(AlertDialog.BUTTON_POSITIVE)!!.data!!.getQueryParameter("uin"))
 		assertEquals(home, press(AlertDialog.BUTTON_NEGATIVE)!!.dataString)
 		assertNull(press(AlertDialog.BUTTON_NEUTRAL))
 		assertFalse(dialog.isShowing)
