@@ -46,12 +46,13 @@ class BrowserActivity : AppCompatActivity() {
 			// The path is stripped after URL-decoding, so an encoded separator such as %2F cannot
 			// carry a directory into the saved file name.
 			var filename = baseName(URLDecoder.decode(extractFileName(contentDisposition), "UTF-8"))
-			// Without a server-supplied name, APKs get a generated one; other types are also opened externally
+			// Without a server-supplied name, APKs get a generated one; other types are opened externally instead
 			if (filename.isBlank() && mimetype != null) {
 				if (mimetype == "application/vnd.android.package-archive") {
-					filename = "${Random(99999).nextInt()}.apk"
+					filename = "${Random.nextInt(99999)}.apk"
 				} else {
 					Utils.startWeb(this, url)
+					return@setDownloadListener
 				}
 			}
 			MaterialAlertDialogBuilder(this)
