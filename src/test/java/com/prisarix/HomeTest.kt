@@ -62,13 +62,12 @@ class HomeTest {
 	@Test
 	fun noticeButtonsRunTheirEvents() {
 		val activity = startMain()
+		val dialog = ShadowDialog.getLatestDialog() as AlertDialog
 		fun press(which: Int): Intent? {
-			val dialog = ShadowDialog.getLatestDialog() as AlertDialog
 			dialog.show()
 			click(dialog, which)
 			return shadowOf(activity).nextStartedActivity
 		}
-		val dialog = ShadowDialog.getLatestDialog() as AlertDialog
 		assertTrue(dialog.isShowing)
 		assertEquals("欢迎使用，下载软件前请先完成任务。", dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text)
 		assertEquals("123456", press(AlertDialog.BUTTON_POSITIVE)!!.data!!.getQueryParameter("uin"))
