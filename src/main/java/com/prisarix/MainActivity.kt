@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
         // 初始化浏览器
         agentWeb =
             AgentWeb.with(this)
-                .setAgentWebParent(binding.linear, LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(binding.linear, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(this, R.color.black))
                 .setWebViewClient(mWebViewClient())
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DERECT) // 打开其他应用

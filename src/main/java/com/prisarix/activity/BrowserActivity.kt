@@ -30,7 +30,7 @@ class BrowserActivity : AppCompatActivity() {
 		setContentView(binding.root)
 		println(intent.getStringExtra("url"))
 		agentWeb = AgentWeb.with(this)
-			.setAgentWebParent(binding.linear, LinearLayout.LayoutParams(-1, -1))
+			.setAgentWebParent(binding.linear, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
 			.useDefaultIndicator(ContextCompat.getColor(this, com.prisarix.R.color.black))
 			.setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DERECT)
 			.createAgentWeb()

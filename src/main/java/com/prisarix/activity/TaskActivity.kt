@@ -35,7 +35,7 @@ class TaskActivity : AppCompatActivity() {
 
 	private fun initWeb() {
 		agentWeb = AgentWeb.with(this)
-			.setAgentWebParent(binding.linear, LinearLayout.LayoutParams(-1, -1))
+			.setAgentWebParent(binding.linear, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
 			.useDefaultIndicator(ContextCompat.getColor(this, com.prisarix.R.color.black))
 			.setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DERECT)
 			.createAgentWeb()
