@@ -28,7 +28,7 @@ class TaskActivity : AppCompatActivity() {
 			Utils.startWeb(this, MainActivity.appInfo["任务链接"].toString())
 		}
 		binding.button2.setOnClickListener {
-			subMitAna()
+			submitAnswer()
 		}
 		initWeb()
 	}
@@ -44,15 +44,15 @@ class TaskActivity : AppCompatActivity() {
 		binding.constraint.visibility = View.VISIBLE
 	}
 
-	private fun subMitAna() {
+	private fun submitAnswer() {
 		// The cast throws if the entry is missing or is not a list.
-		val anaList = MainActivity.appInfo["任务答案"] as List<String>
-		val curAna = MainActivity.appInfo["任务标题"].toString()
+		val answers = MainActivity.appInfo["任务答案"] as List<String>
+		val taskTitle = MainActivity.appInfo["任务标题"].toString()
 		// An answer counts only if it exactly matches a list entry, with no trimming and
 		// case-sensitive.
-		if (anaList.contains(binding.edit.text.toString())) {
+		if (answers.contains(binding.edit.text.toString())) {
 			// Saving the current title is the only state a correct answer records before leaving.
-			MainActivity.sp.edit().putString("任务标题", curAna).apply()
+			MainActivity.sp.edit().putString("任务标题", taskTitle).apply()
 			goMain()
 		} else {
 			Toast.makeText(this, "答案错误，请按照教程获取！", Toast.LENGTH_SHORT).show()
