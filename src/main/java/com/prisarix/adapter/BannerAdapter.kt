@@ -8,11 +8,11 @@ import com.bumptech.glide.Glide
 import java.util.HashMap
 
 class BannerAdapter(mDatas: List<HashMap<String, Any>>) :
-    com.youth.banner.adapter.BannerAdapter<HashMap<String, Any>, BannerAdapter.BannAdapterViewHoler>(mDatas) {
+    com.youth.banner.adapter.BannerAdapter<HashMap<String, Any>, BannerAdapter.BannerViewHolder>(mDatas) {
 
-    inner class BannAdapterViewHoler(val imageView: ImageView) : RecyclerView.ViewHolder(imageView)
+    inner class BannerViewHolder(val imageView: ImageView) : RecyclerView.ViewHolder(imageView)
 
-    override fun onCreateHolder(parent: ViewGroup?, viewType: Int): BannAdapterViewHoler {
+    override fun onCreateHolder(parent: ViewGroup?, viewType: Int): BannerViewHolder {
         /**
          * Throws if the banner supplies no parent, since the view is built from its context.
          */
@@ -27,11 +27,11 @@ class BannerAdapter(mDatas: List<HashMap<String, Any>>) :
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        return BannAdapterViewHoler(imageView)
+        return BannerViewHolder(imageView)
     }
 
     override fun onBindView(
-        holder: BannAdapterViewHoler?,
+        holder: BannerViewHolder?,
         data: HashMap<String, Any>?,
         position: Int,
         size: Int
