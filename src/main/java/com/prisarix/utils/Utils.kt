@@ -26,12 +26,12 @@ object Utils {
     /**
      * 复制到剪切板
      *
-     * @param contnt 内容
+     * @param content 内容
      * @param toast 设置一个提示语，默认值为内容已复制到剪切板
      */
-    fun copyText(context: Context, contnt: String, toast: String = "内容已复制到剪切板") = context.run {
+    fun copyText(context: Context, content: String, toast: String = "内容已复制到剪切板") = context.run {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val data = ClipData.newPlainText("lable", contnt)
+        val data = ClipData.newPlainText("lable", content)
         clipboard.setPrimaryClip(data)
         Toast.makeText(this, toast, Toast.LENGTH_SHORT).show()
     }
