@@ -88,13 +88,13 @@ class BrowserActivity : AppCompatActivity() {
 	private fun extractFileName(contentDisposition: String?): String {
 		var filename = ""
 		if (contentDisposition != null) {
-			val lastIndexOf = contentDisposition.indexOf("filename=")
-			if (lastIndexOf != -1) {
-				val index = contentDisposition.indexOf(";", lastIndexOf)
+			val nameIndex = contentDisposition.indexOf("filename=")
+			if (nameIndex != -1) {
+				val index = contentDisposition.indexOf(";", nameIndex)
 				filename = if (index == -1) {
-					contentDisposition.substring(lastIndexOf + "filename=".length)
+					contentDisposition.substring(nameIndex + "filename=".length)
 				} else {
-					contentDisposition.substring(lastIndexOf + "filename=".length, index)
+					contentDisposition.substring(nameIndex + "filename=".length, index)
 				}
 				if (filename.startsWith("\"") && filename.endsWith("\"")) {
 					filename = filename.substring(1, filename.length - 1)
