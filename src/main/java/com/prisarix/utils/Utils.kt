@@ -42,21 +42,21 @@ object Utils {
      * @return 任务开关为关时返回 true；计数小于任务延次时计数加一并返回 true；否则看保存的任务标题是否与当前任务标题一致
      */
     fun isTask(): Boolean {
-        val key = MainActivity.appInfo["任务开关"].toString()
-        if (key == "关") {
+        val taskSwitch = MainActivity.appInfo["任务开关"].toString()
+        if (taskSwitch == "关") {
             return true
         }
 
         val task = MainActivity.appInfo["任务标题"].toString()
         // The counter is stored under the task title itself, so a new title starts again from 0.
-        val day = MainActivity.sp.getInt(task, 0)
-        if (MainActivity.appInfo["任务延次"].toString().toDouble().toInt() > day) {
-            MainActivity.sp.edit().putInt(task, day + 1).apply()
+        val count = MainActivity.sp.getInt(task, 0)
+        if (MainActivity.appInfo["任务延次"].toString().toDouble().toInt() > count) {
+            MainActivity.sp.edit().putInt(task, count + 1).apply()
             return true
         } else {
-            val s = MainActivity.sp.getString("任务标题", "").toString()
+            val savedTitle = MainActivity.sp.getString("任务标题", "").toString()
             // An empty saved title never matches.
-            return s != "" && s == task
+            return savedTitle != "" && savedTitle == task
         }
     }
 
