@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
             AgentWeb.with(this)
                 .setAgentWebParent(binding.linear, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ContextCompat.getColor(this, R.color.black))
-                .setWebViewClient(mWebViewClient())
+                .setWebViewClient(HomeWebViewClient())
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DERECT) // 打开其他应用
                 .createAgentWeb()
                 .go(tabs[0]["链接"].toString())
@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * 处理网页
      */
-    inner class mWebViewClient : WebViewClient() {
+    inner class HomeWebViewClient : WebViewClient() {
 
         /**
          * "下载匹配" must hold a JSON string array as text. It is parsed once, when initData builds
