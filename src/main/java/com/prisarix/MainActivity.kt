@@ -51,7 +51,7 @@ class MainActivity : AppCompatActivity() {
         scopeNetLife {
             // initData runs only after the fetch resolves. Every map read below depends on appInfo
             // being set here.
-            appInfo = Gson().fromJson(Get<String>(com.prisarix.Config.url).await(), object : TypeToken<HashMap<String, Any>>() {}.type)
+            appInfo = Gson().fromJson(Get<String>(Config.url).await(), object : TypeToken<HashMap<String, Any>>() {}.type)
             initData()
         }
 
@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity() {
          * this client.
          */
         val downloadLike =
-            Gson().fromJson<List<String>>(MainActivity.appInfo["下载匹配"].toString(), object : TypeToken<List<String>>() {}.type)
+            Gson().fromJson<List<String>>(appInfo["下载匹配"].toString(), object : TypeToken<List<String>>() {}.type)
 
         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
             // 是否应该覆盖URL加载
