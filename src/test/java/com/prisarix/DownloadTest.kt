@@ -84,7 +84,7 @@ class DownloadTest {
 		answer("prisarix")
 		assertEquals("x.apk", savedName("attachment; filename=\"x.apk\"; size=3"))
 		assertEquals("b.apk", savedName("attachment; filename=..%2Fa%5Cb.apk"))
-		assertTrue(savedName(null).matches(Regex("-?\\d+\\.apk")))
+		assertTrue(savedName(null).matches(Regex("\\d+\\.apk")))
 		download(null, "text/html")
 		assertEquals(url, shadowOf(browser).nextStartedActivity.dataString)
 	}
